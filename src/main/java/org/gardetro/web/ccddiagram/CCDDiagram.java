@@ -572,7 +572,7 @@ public class CCDDiagram extends JPanel implements ToolComponent {
 			updateFilter();
 		}
 	}
-	private class RerouteListener implements ActionListener {
+	class RerouteListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {			
 			(new Router(null)).start();
 		}
