@@ -155,12 +155,14 @@ public class CommentManager {
 	public void uploadComments(List<Comment> comments) throws TransformerException, IOException {
 		HttpURLConnection conn = (HttpURLConnection) webInterface.url.openConnection();
 		conn.setDoOutput(true);
-		// The XML is streamed as the request body; no response is read.
+		// The XML is streamed as the request body.
 		conn.connect();
 		makeTransformer()
 			.transform(
 				new DOMSource(makeCommentDocument(comments)),
 				new StreamResult(conn.getOutputStream()));
+		// Reading the response sends the request; an error status throws here.
+		conn.getInputStream().close();
 		conn.disconnect();
 	}
 

@@ -139,10 +139,13 @@ public class SidePanel extends JPanel {
 	public void paint(Graphics g) {
 		g.clearRect(0, 0, getWidth(), getHeight());
 		
+		// Symbols exist only for the highlighted kinds, so the kinds switched off are skipped, as
+		// in the editor's click handler.
+		int skip = 0;
 		for(int i=0; i<symbols.length; i++) {
-			TxtAnnotation a = textEditor.getAnnotation(i);
-			if(map.get(a.type))
-				g.drawImage( textEditor.getAnnotation(i).getIcon(), 0, symbols[i]-15, null);
+			TxtAnnotation a = textEditor.getAnnotation(skip++);
+			while(!map.get(a.type)) a = textEditor.getAnnotation(skip++);
+			g.drawImage( a.getIcon(), 0, symbols[i]-15, null);
 		}
 	}
 }

@@ -95,6 +95,8 @@ public class TextPanel extends JScrollPane implements Interfaces.ToolComponent {
 			// Update the map before calling highlight(), which reads it.
 			map.put(type, button.isSelected());
 			textEditor.highlight();
+			// The gutter's symbols follow the highlights that are left.
+			sidePanel.recalculate(getWidth() - 30);
 			SwingUtilities.invokeLater( new Runnable() {
 				public void run() {
 					sidePanel.repaint();
