@@ -1,19 +1,24 @@
 package org.gardetro.web;
 
 import java.awt.Component;
+import java.awt.Frame;
+import java.io.PrintStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
+import javax.swing.JFrame;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 /**
- * Starts the program on a copy of the test model directory (src/test/resources/library), as
- * WebInterface.start does, and waits until its loader is done.
+ * Starts the program on a copy of the test model directory (src/test/resources/library), through
+ * WebInterface.start, and waits until its loader is done.
  */
 public final class TestModel {
 
@@ -40,9 +45,30 @@ public final class TestModel {
 		return start(copy(), user, comments);
 	}
 
-	/** Builds the interface on path and waits for its layout, or its fatal error view. */
-	public static WebInterface start(String path, String user, String comments) throws Exception {
-		WebInterface wi = new WebInterface(path, user, null, comments, "", null, true);
+	/** The window of the last start. */
+	public static JFrame frame;
+
+	/**
+	 * Starts the program as its users do, keeps System.err as it was, and waits for the layout or
+	 * the fatal error view; more are further arguments, such as "url=…".
+	 */
+	public static WebInterface start(String path, String user, String comments, String... more)
+			throws Exception {
+		if (frame != null)
+			SwingUtilities.invokeAndWait(frame::dispose);
+		List<String> args = new ArrayList<>(List.of("path=" + path));
+		if (user != null)
+			args.add("user=" + user);
+		if (comments != null)
+			args.add("comments=" + comments);
+		args.addAll(List.of(more));
+		PrintStream err = System.err;
+		WebInterface.start(args.toArray(new String[0]));
+		System.setErr(err);
+		WebInterface wi = WebInterface.getInstance();
+		for (Frame f : Frame.getFrames())
+			if (f instanceof JFrame && ((JFrame) f).getContentPane() == wi.getPanel())
+				frame = (JFrame) f;
 		for (int i = 0; i < 200 && loading(wi); i++)
 			Thread.sleep(50);
 		flush();
