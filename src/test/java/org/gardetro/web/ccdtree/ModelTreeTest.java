@@ -40,9 +40,12 @@ class ModelTreeTest {
 		return (CCDTree) ((JScrollPane) wi.treePanel.getComponent(0)).getViewport().getView();
 	}
 
-	private static String text(CCDTree tree, Object value) {
-		return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, value, false,
-				false, false, 0, false)).getText();
+	/** The row's text, rendered on the event thread, which shares the renderer. */
+	private static String text(CCDTree tree, Object value) throws Exception {
+		String[] text = new String[1];
+		SwingUtilities.invokeAndWait(() -> text[0] = ((JLabel) tree.getCellRenderer()
+				.getTreeCellRendererComponent(tree, value, false, false, false, 0, false)).getText());
+		return text[0];
 	}
 
 	@Test
