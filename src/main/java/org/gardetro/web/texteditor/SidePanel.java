@@ -140,9 +140,11 @@ public class SidePanel extends JPanel {
 		g.clearRect(0, 0, getWidth(), getHeight());
 		
 		// Symbols exist only for the highlighted kinds, so the kinds switched off are skipped, as
-		// in the editor's click handler.
+		// in the editor's click handler. Until recalculate catches up with a switch, the symbols
+		// may outnumber the highlights.
+		int n = Math.min(symbols.length, textEditor.getHighlighter().getHighlights().length);
 		int skip = 0;
-		for(int i=0; i<symbols.length; i++) {
+		for(int i=0; i<n; i++) {
 			TxtAnnotation a = textEditor.getAnnotation(skip++);
 			while(!map.get(a.type)) a = textEditor.getAnnotation(skip++);
 			g.drawImage( a.getIcon(), 0, symbols[i]-15, null);
