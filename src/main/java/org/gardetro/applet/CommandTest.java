@@ -21,7 +21,7 @@ public class CommandTest extends JFrame {
 	private static final long serialVersionUID = 1L;
 
 	private final JTextField field = new JTextField();
-	private final JLabel status = new JLabel(" ");
+	final JLabel status = new JLabel(" ");
 
 	public CommandTest() {
 		super(Statics.loc("cmdTitle"));
