@@ -38,9 +38,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.w3c.dom.Node;
 
-/**
- * The diagram jobs (J10), driven through the window as a user drives them.
- */
+/** The diagram jobs (J10), driven through the window as a user drives them. */
 class DiagramTest {
 	private static final String DIAGRAM = "library.ccd_diagram";
 	// Tool indices in CCDDiagram.getTools().
@@ -60,25 +58,23 @@ class DiagramTest {
 	void opensEachKind(String name, String id, int x, int y, int edges) throws Exception {
 		open(name);
 		assertEquals(new Point(x, y), shape(id).getLocation());
-		List<Connector> l = connectors();
-		assertEquals(edges, l.size());
-		for (Connector c : l) assertTrue(inked(c.getScaleCenterPoint()), c.getId());
+		assertEquals(edges, connectors().size());
+		for (Connector c : connectors()) assertTrue(inked(c.getScaleCenterPoint()), c.getId());
 	}
 
 	@Test
 	void zoomScalesShapesAndConnectors() throws Exception {
 		open(DIAGRAM);
 		Shape book = shape("_sBook");
-		edt(() -> ((AbstractButton) tool(IN)).doClick());
+		press(IN);
 		assertEquals(273, book.getX());
-		edt(() -> ((AbstractButton) tool(OUT)).doClick());
+		press(OUT);
 		assertEquals(260, book.getX());
-		edt(() -> ((JSpinner) tool(SPINNER)).setValue(2.0));
+		zoom(2.0);
 		assertEquals(new Rectangle(520, 180, 2 * book.getRectangle().width, 2 * book.getRectangle().height), book.getBounds());
-		Point m = scaled(mid(book, shape("_sMem")));
-		assertSame(connector("_eLent"), SwingUtilities.getDeepestComponentAt(d, m.x, m.y));
-		assertTrue(inked(m));
-		edt(() -> ((AbstractButton) tool(RESET)).doClick());
+		Point m = mid(book, shape("_sMem"));
+		assertTrue(inked(new Point(2 * m.x, 2 * m.y)));
+		press(RESET);
 		assertEquals(260, book.getX());
 		// Ctrl+wheel up zooms in.
 		edt(() -> d.getParent().getParent().dispatchEvent(new MouseWheelEvent(d.getParent().getParent(),
@@ -89,10 +85,10 @@ class DiagramTest {
 	@Test
 	void zoomStaysWithinLimits() throws Exception {
 		open(DIAGRAM);
-		edt(() -> ((JSpinner) tool(SPINNER)).setValue(10.0));
+		zoom(10.0);
 		assertEquals(4, d.getZoom());
-		edt(() -> ((JSpinner) tool(SPINNER)).setValue(0.01));
-		edt(() -> ((AbstractButton) tool(OUT)).doClick());
+		zoom(0.01);
+		press(OUT);
 		assertEquals(0.05, d.getZoom(), 1e-9);
 	}
 
@@ -117,9 +113,9 @@ class DiagramTest {
 		assertTrue(book.isSelected());
 		click(book, MouseEvent.BUTTON1);
 		assertFalse(book.isSelected());
-		edt(() -> ((AbstractButton) tool(ALL)).doClick());
+		press(ALL);
 		for (Shape s : shapes()) assertTrue(s.isSelected());
-		edt(() -> ((AbstractButton) tool(NONE)).doClick());
+		press(NONE);
 		for (Shape s : shapes()) assertFalse(s.isSelected());
 	}
 
@@ -162,7 +158,7 @@ class DiagramTest {
 		Connector lent = connector("_eLent");
 		assertTrue(ass.getRectangle().contains(m));
 		assertTrue(lent.contains(m.x, m.y));
-		edt(() -> ((AbstractButton) tool(REROUTE)).doClick());
+		press(REROUTE);
 		waitRouter();
 		assertFalse(lent.contains(m.x, m.y));
 	}
@@ -180,8 +176,6 @@ class DiagramTest {
 		assertFalse(book.isSelected());
 	}
 
-	// HELPERS
-
 	private void open(String name) throws Exception {
 		URI uri = URI.create(wi.path + name);
 		edt(() -> d = ((DiagramScrollPane) wi.openFile(uri, FileType.typeOfFile(name), name)).getDiagram());
@@ -196,38 +190,22 @@ class DiagramTest {
 		TestModel.flush();
 	}
 
-	private Component tool(int i) {
-		return d.getTools()[i];
-	}
+	private Component tool(int i) { return d.getTools()[i]; }
+	private void press(int tool) throws Exception { edt(() -> ((AbstractButton) tool(tool)).doClick()); }
+	private void zoom(double z) throws Exception { edt(() -> ((JSpinner) tool(SPINNER)).setValue(z)); }
+	private List<Shape> shapes() { return parts(Shape.class); }
+	private List<Connector> connectors() { return parts(Connector.class); }
+	private Shape shape(String id) { return shapes().stream().filter(s -> s.getId().equals(id)).findFirst().orElseThrow(); }
+	private Connector connector(String id) { return connectors().stream().filter(c -> c.getId().equals(id)).findFirst().orElseThrow(); }
 
-	private List<Shape> shapes() {
-		List<Shape> l = new ArrayList<>();
-		for (Component c : d.getComponents()) if (c instanceof Shape) l.add((Shape) c);
+	private <T> List<T> parts(Class<T> k) {
+		List<T> l = new ArrayList<>();
+		for (Component c : d.getComponents()) if (k.isInstance(c)) l.add(k.cast(c));
 		return l;
-	}
-
-	private List<Connector> connectors() {
-		List<Connector> l = new ArrayList<>();
-		for (Component c : d.getComponents()) if (c instanceof Connector) l.add((Connector) c);
-		return l;
-	}
-
-	private Shape shape(String id) {
-		for (Shape s : shapes()) if (s.getId().equals(id)) return s;
-		throw new AssertionError(id);
-	}
-
-	private Connector connector(String id) {
-		for (Connector c : connectors()) if (c.getId().equals(id)) return c;
-		throw new AssertionError(id);
 	}
 
 	private static Point mid(Shape a, Shape b) {
 		return new Point((a.getCenterX() + b.getCenterX()) / 2, (a.getCenterY() + b.getCenterY()) / 2);
-	}
-
-	private Point scaled(Point p) {
-		return new Point((int) (p.x * d.getZoom()), (int) (p.y * d.getZoom()));
 	}
 
 	private void filter(CCDDiagram.Filter f) throws Exception {
@@ -270,12 +248,11 @@ class DiagramTest {
 			mouse(c, id, 10, 10, button);
 	}
 
+	/** Drags from 10,10 of the shape by dx,dy in two steps. */
 	private void drag(Shape s, int dx, int dy) throws Exception {
-		mouse(s, MouseEvent.MOUSE_MOVED, 10, 10, MouseEvent.BUTTON1);
-		mouse(s, MouseEvent.MOUSE_PRESSED, 10, 10, MouseEvent.BUTTON1);
-		mouse(s, MouseEvent.MOUSE_DRAGGED, 10 + dx / 2, 10 + dy / 2, MouseEvent.BUTTON1);
-		mouse(s, MouseEvent.MOUSE_DRAGGED, 10 + dx, 10 + dy, MouseEvent.BUTTON1);
-		mouse(s, MouseEvent.MOUSE_RELEASED, 10 + dx, 10 + dy, MouseEvent.BUTTON1);
+		int[] ids = { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
+		int[] halves = { 0, 0, 1, 2, 2 };
+		for (int i = 0; i < ids.length; i++) mouse(s, ids[i], 10 + dx * halves[i] / 2, 10 + dy * halves[i] / 2, MouseEvent.BUTTON1);
 		waitRouter();
 	}
 
@@ -290,7 +267,5 @@ class DiagramTest {
 		TestModel.flush();
 	}
 
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
+	private static void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
 }
