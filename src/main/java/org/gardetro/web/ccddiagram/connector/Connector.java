@@ -95,8 +95,8 @@ public class Connector extends JComponent implements Interfaces.Connectable, Int
 	}
 	
 	/**
-	 * Runs on the Router thread. The ends always follow their connectables; the bends are computed
-	 * again only on reroute.
+	 * Called by the Router thread. The ends always follow their connectables; the bends are
+	 * computed again only on reroute.
 	 */
 	public void route(boolean reroute) {
 		Point a = source.getCenterPoint(), b = target.getCenterPoint();
