@@ -183,6 +183,7 @@ class CCDTreePopupMenu extends JPopupMenu {
 
 		open.setEnabled(false);
 		comment.setEnabled(true);
+		comment.setText(Statics.loc("treeComments"));
 	}
 
 	private class OpenListener implements ActionListener {

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.net.URI;
 
 import javax.swing.JEditorPane;
+import javax.swing.text.html.HTMLDocument;
 
 /**
  * Shows the file at a URI as the given content type.
@@ -17,6 +18,9 @@ public class BasicViewer extends JEditorPane {
 		setEditable(editable);
 		// Read at once, so that the text is there for the annotations highlighted next.
 		try (InputStream in = uri.toURL().openStream()) {
+			// Relative images and style sheets of a page resolve against the page's own URL.
+			if (getDocument() instanceof HTMLDocument)
+				((HTMLDocument) getDocument()).setBase(uri.toURL());
 			read(in, getDocument());
 		} catch (IOException e) {
 			e.printStackTrace();

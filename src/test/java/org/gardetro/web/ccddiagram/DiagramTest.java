@@ -170,8 +170,10 @@ class DiagramTest {
 		menuItem(book, 0);
 		JTree tree = (JTree) ((JScrollPane) wi.treePanel.getComponent(0)).getViewport().getView();
 		assertEquals("_o1", Statics.valueOf((Node) tree.getSelectionPath().getLastPathComponent(), "xmi:id"));
+		filter(CCDDiagram.Filter.STRICT);
 		menuItem(book, 3);
 		assertTrue(book.isSelected());
+		assertSolid("_sBook");
 		menuItem(book, 3);
 		assertFalse(book.isSelected());
 	}

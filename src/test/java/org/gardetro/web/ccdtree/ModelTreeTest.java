@@ -83,16 +83,21 @@ class ModelTreeTest {
 		assertTrue(tree.isExpanded(tree.getSelectionPath()));
 		SwingUtilities.invokeAndWait(() -> item(menu, 1).doClick());
 		assertInstanceOf(CommentThread.class, ((JScrollPane) wi.tabPane.getSelectedComponent()).getViewport().getView());
+		// A comment row's menu keeps no count of the element right-clicked before.
+		TreePath librarian = tree.getSelectionPath();
+		Object comment = tree.getModel().getChild(librarian.getLastPathComponent(), 2);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(librarian.pathByAddingChild(comment)));
+		assertEquals("Comments", item(rightClick(tree, comment), 1).getText());
 
 		JPopupMenu empty = rightClick(tree, null);
 		assertFalse(item(empty, 1).isEnabled());
 		assertFalse(item(empty, 3).isEnabled());
 	}
 
-	/** Right-clicks the row of node, or below the last row where node is null. */
-	static JPopupMenu rightClick(CCDTree tree, Node node) throws Exception {
+	/** Right-clicks the selected row, or below the last row where row is null. */
+	static JPopupMenu rightClick(CCDTree tree, Object row) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			Rectangle r = (node == null) ? new Rectangle(0, tree.getHeight() - 2, 0, 0)
+			Rectangle r = (row == null) ? new Rectangle(0, tree.getHeight() - 2, 0, 0)
 					: tree.getRowBounds(tree.getRowForPath(tree.getSelectionPath()));
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2,
 					r.y + r.height / 2, 1, false, MouseEvent.BUTTON3));

@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Highlighter;
+import javax.swing.text.html.HTMLDocument;
 
 import org.gardetro.web.Statics;
 import org.gardetro.web.TestModel;
@@ -56,6 +57,8 @@ class ViewerTest {
 		BasicViewer html = (BasicViewer) open(wi, "documents/page.html", FileType.HTML);
 		assertTrue(html.getContentType().startsWith("text/html"));
 		assertTrue(html.getDocument().getText(0, html.getDocument().getLength()).contains("Library rules"));
+		// Its relative images resolve against the page.
+		assertEquals(FileBrowser.makeValidURI(wi.path + "documents/page.html").toURL(), ((HTMLDocument) html.getDocument()).getBase());
 
 		// Closing the middle tab keeps the tabs and their viewers in step.
 		ButtonTabComponent txt = (ButtonTabComponent) wi.tabPane.getTabComponentAt(1);

@@ -15,11 +15,13 @@ public class ShapePopupMenu extends DiagramPopupMenu {
 
 	private final WebInterface webInterface = WebInterface.getInstance();
 
+	private final CCDDiagram diagram;
 	private final Shape shape;
 
     public ShapePopupMenu(CCDDiagram diagram, Shape parentShape) {
     	super(diagram, false);
 
+        this.diagram = diagram;
         shape = parentShape;
 
         treeItem.addActionListener( new TreeItemListener() );
@@ -44,8 +46,10 @@ public class ShapePopupMenu extends DiagramPopupMenu {
     private class SelectItemListener implements ActionListener {
         @Override
         public void actionPerformed(ActionEvent e) {
-            // Toggles selection directly on the shape this menu was built for.
+            // Toggles selection on the shape this menu was built for; selection decides solidity
+            // under LAZY and STRICT, so the diagram refilters after it, as on a click.
             shape.setSelected(!shape.isSelected());
+            diagram.updateFilter();
         }
     }
 
