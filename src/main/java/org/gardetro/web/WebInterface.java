@@ -61,9 +61,10 @@ public final class WebInterface {
 		// a later argument overwrites an earlier one.
 		String[] a = new String[] { null, null, null, null, "" };
 		for (String s : args) {
-			// Spaces are removed before the prefix match, so "path = x" gives "x". Without '=' the
-			// whole argument is kept, since indexOf returns -1.
-			s = s.replace(" ", "");
+			// Spaces around the argument and its first '=' are removed before the prefix match, so
+			// "path = x" gives "x" and "user=Ann Lee" keeps its space. Without '=' the whole
+			// argument is kept, since indexOf returns -1.
+			s = s.trim().replaceFirst(" *= *", "=");
 			String t = s.toLowerCase();
 			if (t.startsWith("path"))
 				a[0] = s.substring(s.indexOf('=') + 1);
@@ -224,9 +225,9 @@ public final class WebInterface {
 	}
 
 	/**
-	 * Trims the path, drops a trailing "index.xml" (9 characters) and ensures a trailing slash.
-	 * For example, " /data/tree/index.xml" becomes "/data/tree/". The original object is returned
-	 * when nothing changed.
+	 * Trims the path, drops a trailing "index.xml" (9 characters), ensures a trailing slash and
+	 * escapes spaces, as URIs need. For example, " /data/my tree/index.xml" becomes
+	 * "/data/my%20tree/". The original object is returned when nothing changed.
 	 */
 	private String fixPath(String path) {
 		if (path == null)
@@ -236,6 +237,7 @@ public final class WebInterface {
 			p = p.substring(0, p.length() - 9);
 		if (!p.endsWith("/"))
 			p += "/";
+		p = p.replace(" ", "%20");
 		if (!p.equals(path)) {// inform about auto fix
 			System.out.println("Fixed Path: " + p);
 			return p;
@@ -341,9 +343,15 @@ public final class WebInterface {
 			});
 		}
 
-		private void updateBar(String s) {
-			bar.setValue(bar.getValue() + 1);
-			bar.setString(s);
+		private void updateBar(final String s) {
+			// The bar is shown, so it changes on the event thread.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					bar.setValue(bar.getValue() + 1);
+					bar.setString(s);
+				}
+			});
 		}
 	}
 

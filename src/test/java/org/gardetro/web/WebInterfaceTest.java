@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -53,6 +54,15 @@ class WebInterfaceTest {
 		WebInterface wi = TestModel.start(path, "alice", "file");
 		assertTrue(TestModel.frame.getTitle().endsWith("Library"));
 		assertEquals(0, wi.commentManager.getNumberOfComments("_a1"));
+	}
+
+	@Test
+	void spacesInsideArgumentsStay() throws Exception {
+		Path dir = Path.of(URI.create(TestModel.copy()));
+		Path spaced = Files.move(dir, dir.resolveSibling(dir.getFileName() + " copy"));
+		WebInterface wi = TestModel.start("file:" + spaced + "/", "Ann Lee", "file");
+		assertTrue(TestModel.frame.getTitle().endsWith("Library"));
+		assertEquals("Ann Lee", wi.user);
 	}
 
 	@Test
