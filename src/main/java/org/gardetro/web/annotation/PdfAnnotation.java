@@ -15,9 +15,11 @@ public class PdfAnnotation extends Annotation {
         super(node.getParentNode());
         // The stored page is zero-based: a page attribute of 1 gives 0.
         this.page = Integer.parseInt(Statics.valueOf(node, "page")) - 1;
+        // The area spans the corners x1, y1 and x2, y2, in either order.
         this.rectangle = new Rectangle(
                 Integer.parseInt(Statics.valueOf(node, "x1")),
-                Integer.parseInt(Statics.valueOf(node, "y1")),
+                Integer.parseInt(Statics.valueOf(node, "y1")), 0, 0);
+        this.rectangle.add(
                 Integer.parseInt(Statics.valueOf(node, "x2")),
                 Integer.parseInt(Statics.valueOf(node, "y2")));
     }

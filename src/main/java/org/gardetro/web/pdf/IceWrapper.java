@@ -2,7 +2,6 @@ package org.gardetro.web.pdf;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.geom.AffineTransform;
@@ -122,10 +121,8 @@ public class IceWrapper {
 
 		private Mark(PdfAnnotation a) {
 			setForeground(a.getColor());
-			// The rectangle holds the corners x1, y1, x2, y2 in PDF space, origin bottom-left.
-			Rectangle r = a.rectangle;
-			area = new Rectangle2D.Float(Math.min(r.x, r.width), Math.min(r.y, r.height),
-					Math.abs(r.width - r.x), Math.abs(r.height - r.y));
+			// The rectangle is in PDF space, origin bottom-left.
+			area = a.rectangle;
 		}
 
 		private void place(AbstractPageViewComponent view) {

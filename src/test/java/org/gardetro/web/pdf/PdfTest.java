@@ -68,6 +68,7 @@ class PdfTest {
 		PdfAnnotation a = ice[0].annotations.get(0);
 		assertEquals("_p1", a.id);
 		assertEquals(1, a.page);
+		assertEquals(new Rectangle(72, 700, 88, 20), a.rectangle);
 		Color object = new Color(0x46BDDF);
 		assertEquals(object, a.getColor());
 
