@@ -293,11 +293,10 @@ public class CCDDiagram extends JPanel implements ToolComponent {
 				point = new Point(Integer.parseInt(valueOf(n, "x")),Integer.parseInt(valueOf(n, "y"))); // If not defined in there, get from file			
 		}
 		Shape shape = null;
-		String[] a = href.split("#");
-		// If neither source gave a position, point.x throws, the exception is caught here, and the
-		// shape is left out.
-		try { shape = Shape.create(id, type, a[0], a[1], point.x, point.y, this); }
-		catch(NullPointerException e) { e.printStackTrace(); }
+		// If neither source gave a position, or no element gave an href with a '#', point.x, href
+		// or a[1] throws, the exception is caught here, and the shape is left out.
+		try { String[] a = href.split("#"); shape = Shape.create(id, type, a[0], a[1], point.x, point.y, this); }
+		catch(NullPointerException | ArrayIndexOutOfBoundsException e) { e.printStackTrace(); }
 		if(shape != null) {
 			add(shape);
 			// maxX and maxY track the farthest shape edge at zoom 1 and set the unzoomed panel
@@ -350,9 +349,11 @@ public class CCDDiagram extends JPanel implements ToolComponent {
 	
 	/**
 	 * The panel is not opaque, so the white background is filled over the preferred size before
-	 * the children are painted.
+	 * the children are painted. It paints on a copy, which it disposes, and leaves the caller's
+	 * Graphics as it was.
 	 */
 	public void paint(Graphics g) {
+		g = g.create();
 		g.setColor(Color.WHITE);
 		Dimension d = getPreferredSize();
 		g.fillRect(0, 0, d.width, d.height);

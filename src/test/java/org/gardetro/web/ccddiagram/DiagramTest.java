@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -13,6 +15,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +180,29 @@ class DiagramTest {
 		assertSolid("_sBook");
 		menuItem(book, 3);
 		assertFalse(book.isSelected());
+	}
+
+	@Test
+	void paintLeavesTheCallersGraphicsUsable() throws Exception {
+		open(DIAGRAM);
+		BufferedImage img = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.createGraphics();
+		edt(() -> d.paint(g));
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 10, 10);
+		assertEquals(Color.RED.getRGB(), img.getRGB(5, 5));
+	}
+
+	@Test
+	void shapesWithoutAnElementIdAreLeftOut() throws Exception {
+		String path = TestModel.copy();
+		Path file = Path.of(URI.create(path + DIAGRAM));
+		// Assistant loses its element, Member the id after its model file.
+		Files.writeString(file, Files.readString(file).replace("<element xmi:type=\"org.gardetro.ccd:Actor\" href=\"library.ccd#_a2\"/>", "")
+				.replace("library.ccd#_o2", "library.ccd"));
+		wi = TestModel.start(path, "alice", "file");
+		open(DIAGRAM);
+		assertEquals(List.of("_sLib", "_sBook"), shapes().stream().map(Shape::getId).toList());
 	}
 
 	private void open(String name) throws Exception {
