@@ -99,7 +99,9 @@ public class CCDTreeModel implements TreeModel {
 				// Only direct child nodes are found; any other node throws.
 				throw new IndexOutOfBoundsException("Could not get index of child " + child + ".");
 			} else
-				return commentManager.getComments(Statics.valueOf((Node) parent, "xmi:id")).indexOf(child);
+				// Comments come after the child nodes, as in getChild.
+				return ((Node) parent).getChildNodes().getLength()
+						+ commentManager.getComments(Statics.valueOf((Node) parent, "xmi:id")).indexOf(child);
 		} else
 			return commentManager.getComments(((Comment) parent).id).indexOf(child);
 	}

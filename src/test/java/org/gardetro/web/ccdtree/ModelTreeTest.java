@@ -61,6 +61,7 @@ class ModelTreeTest {
 		assertEquals("Librarian", text(tree, tree.find("_t1")));
 		// After its subtype and annotation, the librarian's comment is a row of its own.
 		assertEquals("Comment: Who?", text(tree, tree.getModel().getChild(librarian, 2)));
+		assertEquals(2, tree.getModel().getIndexOfChild(librarian, tree.getModel().getChild(librarian, 2)));
 
 		Component[] tools = tree.getTools();
 		SwingUtilities.invokeAndWait(() -> ((JCheckBox) tools[3]).doClick());
