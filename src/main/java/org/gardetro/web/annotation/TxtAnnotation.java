@@ -34,6 +34,12 @@ public class TxtAnnotation extends Annotation implements Comparable<TxtAnnotatio
     }
 
     @Override
+    public int hashCode() {
+        // Hashes the offsets, matching equals above.
+        return 31 * start + end;
+    }
+
+    @Override
     public int compareTo(TxtAnnotation o) {
         // Orders by start offset alone; annotations with the same start compare as 0 whatever
         // their end.

@@ -76,16 +76,16 @@ public class SidePanel extends JPanel {
 		int startBreaks = 0;
 		int endBreaks = 0;
 		int newlinePos = 0;
-		for(int i=0; i<start && newlinePos<newlines.size(); i++) {
-			if(i==newlines.get(newlinePos)) { 
+		for(int i=0; i<start; i++) {
+			if(newlinePos<newlines.size() && i==newlines.get(newlinePos)) { 
 				start++;
 				newlinePos++;
 			}
 			if(chars.get(i)=='\n') startBreaks++;				
 		}
 		endBreaks=startBreaks;
-		for(int i=start; i<end && newlinePos<newlines.size(); i++) {
-			if(i==newlines.get(newlinePos)) { 
+		for(int i=start; i<end; i++) {
+			if(newlinePos<newlines.size() && i==newlines.get(newlinePos)) { 
 				end++;
 				newlinePos++;
 			}

@@ -56,12 +56,14 @@ public class TextEditor extends BasicViewer {
 		for(int i=0; i<nodeList.getLength(); i++) {
 			final Node node = nodeList.item(i);
 			// Searches the whole tree for Txt annotations whose uri names this file, ignoring
-			// case. Annotations that are equal are kept only once.
+			// case. Annotations that are equal are kept only once, and those that no highlight
+			// can mark are left out, since the click handler and the gutter pair each kept
+			// annotation with a highlight.
 			if(	node.getNodeName().equalsIgnoreCase("annotations") &&
 					Statics.valueOf(node,"xmi:type").contains("Txt") &&
 					file.equalsIgnoreCase(Statics.valueOf(node,"uri")) ) { 
 				TxtAnnotation a = new TxtAnnotation(node);
-				if(!annotations.contains(a))
+				if(!annotations.contains(a) && a.start >= 0 && a.end >= a.start)
 					annotations.add(a);
 			}
 			
@@ -77,8 +79,7 @@ public class TextEditor extends BasicViewer {
 		        try {
 					hl.addHighlight(a.start, a.end, new DefaultHighlighter.DefaultHighlightPainter( a.getColor() ));
 				} catch (BadLocationException e) {
-					// An annotation whose offsets fall outside the document gets no highlight and
-					// is only logged.
+					// Not reached: the annotations kept all have offsets a highlight can take.
 					e.printStackTrace();
 				}
 	}

@@ -12,6 +12,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,22 +115,49 @@ class ViewerTest {
 	}
 
 	@Test
-	void gutterShowsTheIconsOfTheKindsSwitchedOn() throws Exception {
-		WebInterface wi = TestModel.start("alice", "file");
+	void gutterShowsTheIconsOfTheKindsSwitchedOnAtTheirLines() throws Exception {
+		// The same offsets, but Member on the second line.
+		String path = TestModel.copy();
+		Files.writeString(Path.of(URI.create(path + "documents/spec.txt")), "The Librarian lends a Book to\na Member.\n");
+		WebInterface wi = TestModel.start(path, "alice", "file");
 		TextPanel panel = (TextPanel) open(wi, "documents/spec.txt", FileType.TXT);
+		TestModel.flush();
 		SwingUtilities.invokeAndWait(((AbstractButton) panel.getTools()[0])::doClick);
 		TestModel.flush();
 		SidePanel gutter = (SidePanel) ((Container) panel.getViewport().getView()).getComponent(0);
 		List<Image> drawn = new ArrayList<>();
+		List<Integer> ys = new ArrayList<>();
 		Graphics g = new DebugGraphics(new BufferedImage(20, 200, BufferedImage.TYPE_INT_ARGB).getGraphics()) {
 			@Override
 			public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
 				drawn.add(img);
+				ys.add(y);
 				return true;
 			}
 		};
 		SwingUtilities.invokeAndWait(() -> gutter.paint(g));
 		assertEquals(List.of(panel.getTextEditor().getAnnotation(1).getIcon(),
 				panel.getTextEditor().getAnnotation(2).getIcon()), drawn);
+		assertEquals(List.of(1, 18), ys);
+
+		// Wrapped at 20 characters, the first line takes two, so Member is on the third.
+		SwingUtilities.invokeAndWait(() -> gutter.recalculate(160));
+		TestModel.flush();
+		ys.clear();
+		SwingUtilities.invokeAndWait(() -> gutter.paint(g));
+		assertEquals(List.of(18, 35), ys);
+	}
+
+	@Test
+	void annotationsNoHighlightCanMarkAreLeftOut() throws Exception {
+		String path = TestModel.copy();
+		Path model = Path.of(URI.create(path + "library.ccd"));
+		Files.writeString(model, Files.readString(model).replace("start=\"4\"", "start=\"-4\""));
+		WebInterface wi = TestModel.start(path, "alice", "file");
+		TextEditor editor = ((TextPanel) open(wi, "documents/spec.txt", FileType.TXT)).getTextEditor();
+		SwingUtilities.invokeAndWait(() -> editor.setCaretPosition(33));
+		click(editor, 1);
+		CCDTree tree = (CCDTree) ((JScrollPane) wi.treePanel.getComponent(0)).getViewport().getView();
+		assertEquals("_t2", Statics.valueOf((Node) tree.getSelectionPath().getLastPathComponent(), "xmi:id"));
 	}
 }
