@@ -2,6 +2,7 @@ package org.gardetro.web.comment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
@@ -115,12 +116,12 @@ public class CommentManager {
 		return sum;
 	}
 
-	public void addComment(Comment comment) {
+	public synchronized void addComment(Comment comment) {
 		comments.add(comment);
 		commentChanged(comment);
 	}
 
-	public void commentChanged(Comment comment) {
+	public synchronized void commentChanged(Comment comment) {
 		// Since equality is by id, an edited comment is recorded only once until the list is
 		// cleared.
 		if (upload == Upload.CHANGES_ONLY && !changes.contains(comment))
@@ -154,16 +155,21 @@ public class CommentManager {
 
 	public void uploadComments(List<Comment> comments) throws TransformerException, IOException {
 		HttpURLConnection conn = (HttpURLConnection) webInterface.url.openConnection();
-		conn.setDoOutput(true);
-		// The XML is streamed as the request body.
-		conn.connect();
-		makeTransformer()
-			.transform(
-				new DOMSource(makeCommentDocument(comments)),
-				new StreamResult(conn.getOutputStream()));
-		// Reading the response sends the request; an error status throws here.
-		conn.getInputStream().close();
-		conn.disconnect();
+		try {
+			conn.setDoOutput(true);
+			// The XML is streamed as the request body.
+			conn.connect();
+			try (OutputStream out = conn.getOutputStream()) {
+				makeTransformer()
+					.transform(
+						new DOMSource(makeCommentDocument(comments)),
+						new StreamResult(out));
+			}
+			// Reading the response sends the request; an error status throws here.
+			conn.getInputStream().close();
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	public void loadComments() {
@@ -265,19 +271,40 @@ public class CommentManager {
 	private class Uploader extends Thread {
 		@Override
 		public void run() {
-			if (isUploading)
-				throw new IllegalThreadStateException("Sync is already running.");
+			synchronized (CommentManager.this) {
+				if (isUploading)
+					throw new IllegalThreadStateException("Sync is already running.");
+				isUploading = true;
+			}
 
 			try {
+				// The upload sends a copy, taken under the lock that adding and changing comments
+				// hold, so that they may go on meanwhile.
+				List<Comment> sent;
 				switch (upload) {
 				case EVERYTHING:
-					uploadComments(comments);
+					synchronized (CommentManager.this) {
+						sent = new ArrayList<Comment>(comments);
+					}
+					uploadComments(sent);
 					break;
 				case CHANGES_ONLY:
-					uploadComments(changes);
-					// Changes are cleared only after a successful upload. After an exception they
-					// are kept for the next run.
-					changes.clear();
+					// The changes sent are taken out first, so that edits made during the upload
+					// are recorded again for the next run. After an exception they are put back.
+					synchronized (CommentManager.this) {
+						sent = new ArrayList<Comment>(changes);
+						changes.clear();
+					}
+					try {
+						uploadComments(sent);
+					} catch (Exception e) {
+						synchronized (CommentManager.this) {
+							for (Comment c : sent)
+								if (!changes.contains(c))
+									changes.add(c);
+						}
+						throw e;
+					}
 					break;
 				case TO_FILE:
 					writeComments();

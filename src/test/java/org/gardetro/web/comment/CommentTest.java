@@ -11,11 +11,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -29,6 +32,8 @@ import org.gardetro.web.WebInterface;
 import org.gardetro.web.filebrowser.FileBrowser;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Node;
+
+import com.sun.net.httpserver.HttpServer;
 
 class CommentTest {
 
@@ -132,6 +137,40 @@ class CommentTest {
 	}
 
 	@Test
+	void anEditDuringTheUploadGoesWithTheNextOne() throws Exception {
+		File body = File.createTempFile("upload", ".xml");
+		CountDownLatch arrived = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", x -> {
+			Files.write(body.toPath(), x.getRequestBody().readAllBytes());
+			arrived.countDown();
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		server.start();
+		try {
+			WebInterface wi = TestModel.start(TestModel.copy(), "alice", "diff",
+					"url=http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			Comment own = wi.commentManager.getComment("alice.3.3");
+			AbstractButton sync = (AbstractButton) open(wi, "_o1").getTools()[0];
+			SwingUtilities.invokeAndWait(() -> own.setHead("Before"));
+			click(sync);
+			assertTrue(arrived.await(10, TimeUnit.SECONDS));
+			SwingUtilities.invokeAndWait(() -> own.setHead("During"));
+			release.countDown();
+			waitFor(body, "Before");
+			click(sync);
+			waitFor(body, "During");
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void synchronizeKeepsOwnEditsOverTheLoadedCopies() throws Exception {
 		WebInterface wi = TestModel.start("alice", "file");
 		wi.commentManager.getComment("alice.3.3").setHead("Mine");
@@ -160,12 +199,15 @@ class CommentTest {
 		return "url=http://127.0.0.1:" + server.info().arguments().get()[1] + "/";
 	}
 
-	/** Waits until the upload thread says it is done, closes its message and reads file. */
+	/** Waits for the upload thread's message, closes it, lets the thread end and reads file. */
 	private static String waitFor(File file, String text) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof JDialog && "Upload".equals(((JDialog) w).getTitle())) {
 					SwingUtilities.invokeAndWait(w::dispose);
+					for (Thread t : Thread.getAllStackTraces().keySet())
+						if (t.getClass().getSimpleName().equals("Uploader"))
+							t.join(5000);
 					String xml = Files.readString(file.toPath());
 					assertTrue(xml.contains(text), xml);
 					return xml;
