@@ -287,7 +287,7 @@ public class CCDTree extends JTree implements Interfaces.ToolComponent {
 			// by setSelectionPath.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					((JScrollPane) getParent().getParent()).getVerticalScrollBar().setValue(getRowBounds(getRowForPath(tp) - 1).y);
+					((JScrollPane) getParent().getParent()).getVerticalScrollBar().setValue(getRowBounds(Math.max(0, getRowForPath(tp) - 1)).y);
 				}
 			});
 			

@@ -123,8 +123,8 @@ public class TreePanel extends JPanel implements ItemListener {
 			String s = (String) e.getItem();
 
 			for (int i = 0; i < uris.length; i++) {
-				// The first URI whose string ends with the selected label is opened.
-				if (uris[i].toString().endsWith(s)) {
+				// The first URI whose last segment is the selected label is opened.
+				if (uris[i].toString().endsWith("/" + s)) {
 					open(i);
 					return;
 				}

@@ -55,9 +55,9 @@ public class FileBrowser {
 				TreePath treePath = tree.getPathForLocation(event.getX(), event.getY());
 				if (treePath != null) {
 					Node last = (Node) treePath.getLastPathComponent();
-					Node pathNode = last.getAttributes().getNamedItem("path");
-					// Nodes without a "path" attribute, such as folders, are ignored. Nodes that
-					// have one must also have a "name".
+					Node pathNode = (last.getAttributes() == null) ? null : last.getAttributes().getNamedItem("path");
+					// Nodes without a "path" attribute, such as folders and text, are ignored.
+					// Nodes that have one must also have a "name".
 					if (pathNode != null) {
 						String suffixPath = pathNode.getNodeValue();
 						// The type comes from the path's suffix, while the title shown is the

@@ -137,7 +137,7 @@ public class ActorObject extends Shape
 		if(!diagram.shapesVis)
 			return;
 		g.setColor(Color.WHITE);
-		g.fillRoundRect(0, 0, getScale("width"), getScale("height"), get("cornerArc"), get("cornerArc"));
+		g.fillRoundRect(0, 0, getScale("width"), getScale("height"), getScale("cornerArc"), getScale("cornerArc"));
     	g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
 		g.drawImage(diagram.getIcon(icon), getScale("iconPos"), getScale("iconPos"), null);
