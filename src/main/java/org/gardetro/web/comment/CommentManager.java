@@ -298,11 +298,8 @@ public class CommentManager {
 					try {
 						uploadComments(sent);
 					} catch (Exception e) {
-						synchronized (CommentManager.this) {
-							for (Comment c : sent)
-								if (!changes.contains(c))
-									changes.add(c);
-						}
+						for (Comment c : sent)
+							commentChanged(c);
 						throw e;
 					}
 					break;
