@@ -41,13 +41,13 @@ public final class WebInterface {
 		if (args.length > 0)
 			WebInterface.start(args);
 		else {
-			String install = "You have not started the CCD Web Interface with any\n"
+			String message = "You have not started the CCD Web Interface with any\n"
 					+ "arguments. Please see the implementation\n"
 					+ "documentation (implement.pdf) for more information.\n\n"
 					+ "You can now start the generator for the index.xml.\n"
 					+ "Do you wish to do so?\n";
 			final String[] options = { "Yes, start generator.", "No, close this." };
-			int response = JOptionPane.showOptionDialog(null, install,
+			int response = JOptionPane.showOptionDialog(null, message,
 					"CCD Web Interface", 0, JOptionPane.QUESTION_MESSAGE, null,
 					options, options[1]);
 			// 0 is the first option; closing the dialog returns -1 and does nothing.

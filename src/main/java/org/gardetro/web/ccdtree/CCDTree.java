@@ -192,9 +192,9 @@ public class CCDTree extends JTree implements Interfaces.ToolComponent {
 	}
 	
 	private void openInTextEditor(Node node) {
-		String suffixPath = Statics.valueOf(node, "uri");
+		String relativePath = Statics.valueOf(node, "uri");
 		
-		TextPanel panel = (TextPanel) webInterface.openFile(FileBrowser.makeValidURI(webInterface.path + "documents/" + suffixPath), FileBrowser.FileType.TXT, suffixPath);
+		TextPanel panel = (TextPanel) webInterface.openFile(FileBrowser.makeValidURI(webInterface.path + "documents/" + relativePath), FileBrowser.FileType.TXT, relativePath);
 		
 		// The caret goes one past the stored offset: start "41" puts it at 42. A non-numeric start
 		// throws NumberFormatException.
@@ -204,8 +204,8 @@ public class CCDTree extends JTree implements Interfaces.ToolComponent {
 	}
 		
 	private void openInPdfViewer(final Node node) {
-		String suffixPath = Statics.valueOf(node, "uri");
-		final IceWrapper iw = (IceWrapper) webInterface.openFile(FileBrowser.makeValidURI(webInterface.path + "documents/" + suffixPath), FileBrowser.FileType.PDF, suffixPath);
+		String relativePath = Statics.valueOf(node, "uri");
+		final IceWrapper iw = (IceWrapper) webInterface.openFile(FileBrowser.makeValidURI(webInterface.path + "documents/" + relativePath), FileBrowser.FileType.PDF, relativePath);
 		
 		// Deferred until pending UI events have run, so the viewer returned by openFile is in
 		// place before paging.

@@ -55,7 +55,7 @@ public class CCDTreeCellRenderer extends DefaultTreeCellRenderer {
 				while (node.getNodeName().equals("subtypes"))
 					node = node.getParentNode();
 				
-				icon = getIcons(node.getNodeName().toLowerCase());
+				icon = iconFor(node.getNodeName().toLowerCase());
 				prefix += Statics.getTypePrefix(node);
 				
 			} else {
@@ -113,7 +113,7 @@ public class CCDTreeCellRenderer extends DefaultTreeCellRenderer {
 	/**
 	 * Maps a lowercased element name to its icon. Unknown names are logged and yield null.
 	 */
-	private Icon getIcons(String s) {
+	private Icon iconFor(String s) {
 		if (s.equals("ccd"))
 			return Statics.icon("treeRoot");
 		else if (s.equals("actors"))

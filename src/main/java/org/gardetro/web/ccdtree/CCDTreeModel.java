@@ -62,10 +62,10 @@ public class CCDTreeModel implements TreeModel {
 			int length = node.getChildNodes().getLength();
 
 			// A node without xmi:id contributes no comment children.
-			node = Statics.attribute(node, "xmi:id");
+			Node idNode = Statics.attribute(node, "xmi:id");
 			List<Comment> l = null;
-			if (node != null)
-				l = commentManager.getComments(node.getNodeValue());
+			if (idNode != null)
+				l = commentManager.getComments(idNode.getNodeValue());
 
 			return (l == null) ? (length) : (length + l.size());
 		}

@@ -115,7 +115,7 @@ public class CommentThread extends JPanel
 		GroupLayout layout = new GroupLayout(panel);
 		layout.setAutoCreateGaps(true);
 
-		JLabel icon = new JLabel(getIcons(node));
+		JLabel icon = new JLabel(iconFor(node));
 		JLabel text = new JLabel(title);
 
 		layout.setHorizontalGroup(layout.createSequentialGroup()
@@ -162,7 +162,7 @@ public class CommentThread extends JPanel
 		this.repaint();
 	}
 
-	private static Icon getIcons(Node node) {
+	private static Icon iconFor(Node node) {
 		// Annotation icons depend only on whether the xmi:id contains "Expert".
 		if (node.getNodeName().equals("annotations")) {
 			if (Statics.valueOf(node, "xmi:id").contains("Expert"))

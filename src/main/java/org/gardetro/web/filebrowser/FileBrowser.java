@@ -59,11 +59,11 @@ public class FileBrowser {
 					// Nodes without a "path" attribute, such as folders and text, are ignored.
 					// Nodes that have one must also have a "name".
 					if (pathNode != null) {
-						String suffixPath = pathNode.getNodeValue();
+						String relativePath = pathNode.getNodeValue();
 						// The type comes from the path's suffix, while the title shown is the
 						// "name" attribute.
-						webInterface.openFile(makeValidURI(path + suffixPath),
-						                      getFileType(suffixPath.toLowerCase()),
+						webInterface.openFile(makeValidURI(path + relativePath),
+						                      getFileType(relativePath.toLowerCase()),
 						                      last.getAttributes().getNamedItem("name").getNodeValue());
 					}
 				}

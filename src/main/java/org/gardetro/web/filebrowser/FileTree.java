@@ -79,7 +79,7 @@ public class FileTree extends JTree {
 				Node nameNode = elem.getAttributes().getNamedItem("name");
 				if (nameNode != null) {
 					setText(nameNode.getNodeValue());
-					Icon icon = getIcons(nameNode.getNodeValue().toLowerCase());
+					Icon icon = iconFor(nameNode.getNodeValue().toLowerCase());
 					if (icon != null) {
 						setIcon(icon);
 					}
@@ -93,7 +93,7 @@ public class FileTree extends JTree {
 	/**
 	 * Expects a lower-cased name. Unknown endings return null and keep the default icon.
 	 */
-	private static Icon getIcons(String fileName) {
+	private static Icon iconFor(String fileName) {
 		if (fileName.endsWith(".ccd_actions")) {
 			return Statics.icon("actions");
 		}

@@ -30,9 +30,9 @@ public class TextPanel extends JScrollPane implements Interfaces.ToolComponent {
 	 * the map with its type switched on before the TextEditor reads it.
 	 */
 	private final Component[] tools = {
-			b("Actor"), b("Object"), b("Instance"), b("Attribute"), 
-			b("Relation"), b("Action"), b("Condition"), b("Enum"), 
-			b("Literal"), b("Variable") };
+			typeButton("Actor"), typeButton("Object"), typeButton("Instance"), typeButton("Attribute"), 
+			typeButton("Relation"), typeButton("Action"), typeButton("Condition"), typeButton("Enum"), 
+			typeButton("Literal"), typeButton("Variable") };
 	
 	private final SidePanel sidePanel;
 	private final TextEditor textEditor;
@@ -73,11 +73,11 @@ public class TextPanel extends JScrollPane implements Interfaces.ToolComponent {
 		return tools;
 	}
 	
-	private final JToggleButton b(final String name) {
-		final JToggleButton b = new JToggleButton( Statics.icon("32/"+name, 24), true );
-		b.setToolTipText( Statics.loc("txt" + name) );
-		b.addActionListener( new ButtonListener( b, Annotation.Type.match(name) ));
-		return b;
+	private final JToggleButton typeButton(final String name) {
+		final JToggleButton button = new JToggleButton( Statics.icon("32/"+name, 24), true );
+		button.setToolTipText( Statics.loc("txt" + name) );
+		button.addActionListener( new ButtonListener( button, Annotation.Type.match(name) ));
+		return button;
 	}
 	
 	private final class ButtonListener implements ActionListener {
