@@ -48,10 +48,11 @@ public final class WebInterface {
 					+ "Do you wish to do so?\n";
 			final String[] options = { "Yes, start generator.", "No, close this." };
 			int response = JOptionPane.showOptionDialog(null, message,
-					"CCD Web Interface", 0, JOptionPane.QUESTION_MESSAGE, null,
+					"CCD Web Interface", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 					options, options[1]);
-			// 0 is the first option; closing the dialog returns -1 and does nothing.
-			if (response == 0)
+			// YES_OPTION is the first option; closing the dialog returns CLOSED_OPTION and does
+			// nothing.
+			if (response == JOptionPane.YES_OPTION)
 				IndexFileGenerator.generateIndexFile();
 		}
 	}
