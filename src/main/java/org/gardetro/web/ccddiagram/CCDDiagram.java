@@ -591,11 +591,10 @@ public class CCDDiagram extends JPanel implements ToolComponent {
 			rerouteButton.setIcon(icon("java/Reroute"));
 			// The connector count is read once when the run starts.
 			final int length = connectors.size();
-			boolean shapeNull = (shape == null);
 			for(int i = 0; i < length; i++) {
 				rerouteButton.setText(i+1+"/"+length);
 				Connector c = connectors.get(i);
-				c.route((shapeNull ? true : c.isConnectedTo(shape)));
+				c.route(shape == null || c.isConnectedTo(shape));
 				repaint();
 			}
 			rerouteButton.setText("");

@@ -53,8 +53,7 @@ public class CommentThread extends JPanel
 		this.title = Statics.valueOf(node, "name");
 		replyButton = new JButton();
 
-		final BoxLayout box = new BoxLayout(this, BoxLayout.Y_AXIS);
-		setLayout(box);
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
 		addHeading(node);
 
@@ -73,8 +72,7 @@ public class CommentThread extends JPanel
 		if (list != null && list.size() > 0) {
 			for (Comment c : list) {
 				JPanel p = new JPanel();
-				BoxLayout b = new BoxLayout(p, BoxLayout.X_AXIS);
-				p.setLayout(b);
+				p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 				// The 30-pixel strut indents each post relative to the heading.
 				p.add(Box.createHorizontalStrut(30));
 				p.add(new Post(c));
@@ -151,8 +149,7 @@ public class CommentThread extends JPanel
 	@Override
 	public void addPost(Post p) {
 		JPanel panel = new JPanel();
-		BoxLayout b = new BoxLayout(panel, BoxLayout.X_AXIS);
-		panel.setLayout(b);
+		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		panel.add(Box.createHorizontalStrut(30));
 		panel.add(p);
 		// Index 0 is the heading, so the new post goes directly below it, above older posts.
@@ -206,8 +203,7 @@ public class CommentThread extends JPanel
 			// removeReply enables it again.
 			replyButton.setEnabled(false);
 			reply = new JPanel();
-			BoxLayout b = new BoxLayout(reply, BoxLayout.X_AXIS);
-			reply.setLayout(b);
+			reply.setLayout(new BoxLayout(reply, BoxLayout.X_AXIS));
 			reply.add(Box.createHorizontalStrut(30));
 			reply.add(new Reply(CommentThread.this));
 			add(reply, 1);

@@ -60,8 +60,7 @@ public class Post extends ThreadItem implements Interfaces.Replyable {
 		// The layout must be assigned before setNormalLayout, which fills it in.
 		setNormalLayout();
 		panel.setLayout(layout);
-		BoxLayout box = new BoxLayout(this, BoxLayout.Y_AXIS);
-		setLayout(box);
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(panel);
 		// Each child Post loads its own children in turn, so building one Post builds the whole
 		// reply subtree.
@@ -84,8 +83,7 @@ public class Post extends ThreadItem implements Interfaces.Replyable {
 	@Override
 	public void addPost(Post post) {
 		JPanel p = new JPanel();
-		BoxLayout l = new BoxLayout(p, BoxLayout.X_AXIS);
-		p.setLayout(l);
+		p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 		// The 30px strut indents each nested level by another 30px.
 		p.add(Box.createHorizontalStrut(30));
 		p.add(post);
@@ -164,8 +162,7 @@ public class Post extends ThreadItem implements Interfaces.Replyable {
 					// open at a time.
 					button.setEnabled(false);
 					reply = new JPanel();
-					BoxLayout l = new BoxLayout(reply, BoxLayout.X_AXIS);
-					reply.setLayout(l);
+					reply.setLayout(new BoxLayout(reply, BoxLayout.X_AXIS));
 					reply.add(Box.createHorizontalStrut(30));
 					reply.add(new Reply(Post.this));
 					// Index 1 places the form right under this post's own panel (index 0), above

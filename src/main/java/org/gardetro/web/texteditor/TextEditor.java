@@ -36,11 +36,10 @@ public class TextEditor extends BasicViewer {
 		this.map = map;
 		setFont( new Font("Courier New", Font.PLAIN, 14) );
 
-		List<URI> uris = webInterface.fileBrowser.getFilesOfType(FileBrowser.FileType.TREE);
 		// Keeps the path after "documents/", which is 10 characters long. For example,
 		// "/x/documents/a.txt" gives "a.txt".
 		String file = uri.getPath().substring( uri.getPath().indexOf("documents/") + 10);
-		for(final URI u : uris) {
+		for(final URI u : webInterface.fileBrowser.getFilesOfType(FileBrowser.FileType.TREE)) {
 			getAnnotationsFor(file, webInterface.documentManager.openDocument(u).getChildNodes());
 		}
 		

@@ -54,7 +54,6 @@ public class Action extends Condition
     	// name 60 and actors 90 give max(79, 92) = 92.
     	int width = Math.max(metrics.stringWidth(getName()) + 19, metrics.stringWidth(actors) + 2);
 		g.dispose();
-		b = null;
 		return width;
 	}
 

@@ -91,7 +91,6 @@ public class ActorObject extends Shape
     		height = 42;
     	}
 		g.dispose();
-		b = null;
 		width++;
 		height++;
 		initDimensions(x, y, width, height);

@@ -72,7 +72,6 @@ public class Condition extends Shape
     	// origin.
     	int width = metrics.stringWidth(getName()) + 19;
 		g.dispose();
-		b = null;
 		return width;
 	}
 

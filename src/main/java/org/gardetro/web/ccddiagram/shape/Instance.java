@@ -48,7 +48,6 @@ public class Instance extends Shape
     	// The 23 px cover the 19 px text offset plus 4 px right of the name.
     	int width = metrics.stringWidth(getName()) + 23;
 		g.dispose();
-		b = null;
 		// Height is fixed at 40; icon top at 21 and text baseline at 32 place both in the lower
 		// part.
 		initDimensions(x, y, width, 40);

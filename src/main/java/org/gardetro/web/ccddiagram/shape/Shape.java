@@ -11,7 +11,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionAdapter;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JComponent;
 
@@ -326,8 +325,7 @@ public abstract class Shape extends JComponent implements Interfaces.Hover, Inte
             // calls at one zoom do no work.
             zoom = diagram.getZoom();
 
-            Set<Map.Entry<String, ZoomInt>> entrySet = map.entrySet();
-            for (Map.Entry<String, ZoomInt> e : entrySet) {
+            for (Map.Entry<String, ZoomInt> e : map.entrySet()) {
                 e.getValue().zoom(zoom);
             }
 
