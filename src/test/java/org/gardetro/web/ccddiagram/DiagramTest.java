@@ -42,7 +42,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.w3c.dom.Node;
 
-/** The diagram jobs (J10), driven through the window as a user drives them. */
+/** The diagram views, driven through the window as a user drives them. */
 class DiagramTest {
 	private static final String DIAGRAM = "library.ccd_diagram";
 	// Tool indices in CCDDiagram.getTools().

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 class PdfTest {
 
 	/**
-	 * J8: spec.pdf opens from the file tree, and Open on the PDF annotation _p1 turns it to the
+	 * spec.pdf opens from the file tree, and Open on the PDF annotation _p1 turns it to the
 	 * annotation's page, where its area is marked in the OBJECT colour.
 	 */
 	@Test
